@@ -12,8 +12,8 @@ class WeChatAssetFile(source: String, suffix: String?): WeChatFile() {
     override fun readByteArray(): ByteArray {
         WxRegister.run {
             try {
-                // Throws NullPointerException if no entry activity has set assetManager yet; only
-                // IOException is caught.
+                // assetManager is set by WxRegister.initWXAPI before any share; only IOException
+                // is caught.
                 assetManager!!.open(this@WeChatAssetFile.source).run {
                     val bytes = ByteArray(available())
                     read(bytes)
