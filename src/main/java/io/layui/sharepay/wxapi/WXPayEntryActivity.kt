@@ -42,7 +42,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             attr["type"] = type
 
             // Every outcome becomes one of three messages: success, user cancel, or ERR_COMM
-            // carrying the SDK's errStr.
+            // carrying the SDK's errStr (empty when WeChat gives none).
             when (errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     // The PayResp cast runs only for pay responses, so an ERR_OK of another type
@@ -61,7 +61,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                 }
                 else -> {
-                    ICallback.error(2, BaseResp.ErrCode.ERR_COMM, baseResp.errStr).sendMessage(WxRegister.result)
+                    ICallback.error(2, BaseResp.ErrCode.ERR_COMM, baseResp.errStr ?: "").sendMessage(WxRegister.result)
                 }
             }
 
