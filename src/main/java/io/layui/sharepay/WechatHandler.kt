@@ -29,8 +29,10 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
 
     /**
      * payInfo is WeChat's pay order as JSON: partnerid, prepayid, package, noncestr, timestamp, sign.
+     * It is sent through the WeChat API of that app id.
      */
     fun starPay(appid: String, payInfo: String, result: MethodChannel.Result) {
+        WxRegister.initWXAPI(appid, context)
         val info = JSONObject.parseObject(payInfo)
         val req = PayReq().apply {
             appId = appid
