@@ -11,10 +11,10 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
+import android.os.Looper
 import android.widget.TextView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.constants.Build
-import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -26,6 +26,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import io.layui.sharepay.wxapi.WXEntryActivity
 import io.layui.sharepay.wxapi.WXPayEntryActivity
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -113,22 +114,34 @@ class Host {
         }
     }
 
-    /** The last intent that the app sent to the WeChat app, or null. */
-    fun lastWeChatRequest(): Intent? {
-        var last: Intent? = null
-        while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: return last
-            if (next.component?.packageName == WECHAT) last = next
+    private var lastRequest: Intent? = null
+    private var requests = 0
+    private var answered = 0
+
+    /** The last intent that the app sent to the WeChat app, waiting up to 5 s for one not answered yet. */
+    fun weChatRequest(): Intent? {
+        val deadline = System.currentTimeMillis() + 5000
+        while (requests == answered && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                if (next.component?.packageName == WECHAT) {
+                    lastRequest = next
+                    requests++
+                }
+            }
+            Thread.sleep(20)
         }
+        return lastRequest
     }
 
     /**
-     * The WeChat app answers the last request with errCode: its answer reaches the entry activity
-     * as the SDK's handleIntent accepts it. Returns the entry activity.
+     * The WeChat app answers the last share or pay request with errCode; its answer reaches the entry
+     * activity as the SDK's handleIntent accepts it. Returns the entry activity.
      */
-    fun answerWeChat(errCode: Int): Activity {
-        val request = lastWeChatRequest()?.extras ?: error("no request was sent to WeChat")
-        val pay = request.getInt("_wxapi_command_type") == ConstantsAPI.COMMAND_PAY_BY_WX
+    fun answerWeChat(pay: Boolean, errCode: Int): Activity {
+        val request = weChatRequest()?.extras ?: error("no request was sent to WeChat")
+        answered = requests
         val resp: BaseResp = if (pay) {
             PayResp().apply { prepayId = PayReq().apply { fromBundle(request) }.prepayId }
         } else {
@@ -148,8 +161,10 @@ class Host {
             }
             content = "weixin://sendresp"
         })
-        val answer = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(entry, answer).setup().get()
+        val controller = Robolectric.buildActivity(entry, shadowOf(app).nextStartedActivity).setup()
+        // as Android does with an activity that finished itself
+        if (controller.get().isFinishing) controller.pause().stop().destroy()
+        return controller.get()
     }
 
     fun lockScreen(locked: Boolean) {
