@@ -53,7 +53,6 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
     fun share(method: String, data: String, result: MethodChannel.Result) {
         Thread {
             val params = JSONObject.parseObject(data)
-            var thumbLimit = WXMediaMessage.THUMB_LENGTH_LIMIT
             val mediaObject: WXMediaMessage.IMediaObject = when (method) {
                 "shareText" -> WXTextObject(params.getString("text"))
                 "shareImage" -> WXImageObject(DefaultImagesIO(file(params, "image")).readByteArray())
@@ -64,7 +63,6 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
                 "shareVideo" -> WXVideoObject().apply { videoUrl = params.getString("videoUrl") }
                 "shareWebPage" -> WXWebpageObject(params.getString("webpageUrl"))
                 "shareMiniProgram" -> WXMiniProgramObject().apply {
-                    thumbLimit = WXMediaMessage.MINI_PROGRAM__THUMB_LENGHT
                     webpageUrl = params.getString("webpageUrl")
                     userName = params.getString("userName")
                     path = params.getString("path")
@@ -77,7 +75,7 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
                 description = params.getString("description")
                 params.getJSONObject("thumbnail")?.let {
                     thumbData = DefaultImagesIO(WeChatFile.createWeChatFile(it))
-                        .compressedByteArray(context, thumbLimit)
+                        .compressedByteArray(context, thumbLimit(mediaObject))
                 }
             }
             val req = SendMessageToWX.Req().apply {
@@ -87,6 +85,12 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
             }
             send(req, ICallback.SHARE_RESP, result)
         }.start()
+    }
+
+    /** WeChat takes a larger thumbnail for a mini program than for other messages. */
+    private fun thumbLimit(mediaObject: WXMediaMessage.IMediaObject): Int {
+        return if (mediaObject is WXMiniProgramObject) WXMediaMessage.MINI_PROGRAM__THUMB_LENGHT
+        else WXMediaMessage.THUMB_LENGTH_LIMIT
     }
 
     private fun file(params: JSONObject, key: String): WeChatFile {
