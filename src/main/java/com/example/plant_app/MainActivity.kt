@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.os.Debug
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
@@ -37,6 +38,8 @@ class MainActivity: FlutterActivity() {
             get() = activityCounter == 0
         //Holds Activtities
         private var mActivityLinkedList: LinkedList<Activity>? = null
+        //Holds the polling thread, started once for the process
+        private var mSafeGuardThread: Thread? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +103,7 @@ class MainActivity: FlutterActivity() {
             if (!keyguardManager.isKeyguardLocked) {
                 val thread = Thread({
                     // Toast needs a Looper on the calling thread. This thread prepares one and
-                    // then loops after the check, so it never ends on its own.
+                    // then loops after the check until a long toast has had its time.
                     Looper.prepare()
                     try {
                         Thread.sleep(5000)
@@ -122,6 +125,7 @@ class MainActivity: FlutterActivity() {
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
+                    Handler(Looper.myLooper()!!).postDelayed({ Looper.myLooper()!!.quitSafely() }, 5000)
                     Looper.loop()
                 }, "SafeGuardThread")
                 thread.start()
@@ -184,7 +188,11 @@ class MainActivity: FlutterActivity() {
                 }
             }
         }, "SafeGuardThread")
-        thread.start()
+        // A recreated activity (e.g. on rotation) finds the first thread still polling.
+        if (mSafeGuardThread == null) {
+            mSafeGuardThread = thread
+            thread.start()
+        }
         // Checked at once so that tracing already present at launch exits without waiting for the
         // first poll.
         if (isUnderTraced()) {
