@@ -69,6 +69,8 @@ class SharepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val payInfo = call.argument<String>("payInfo")
                 if (paymentWid != null && payInfo != null) {
                     wechatHandler.starPay(paymentWid, payInfo, result)
+                } else {
+                    ICallback.error(ICallback.Pay_RESP, "请求未发送到微信").sendMessage(result)
                 }
             }
             // share
@@ -76,6 +78,8 @@ class SharepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val data = call.argument<String>("data")
                 if (data != null) {
                     wechatHandler.share(call.method, data, result)
+                } else {
+                    ICallback.error(ICallback.SHARE_RESP, "请求未发送到微信").sendMessage(result)
                 }
             }
             // Other
