@@ -651,14 +651,18 @@ public final class ShanYanCallbackHandler implements
                             // callback; only exceptions inside this try reach onFailure.
                             if (client != null) {
                                 String oaid = null;
-                                // The client is released right after the call, before the bundle
-                                // is checked, so every later failure path still leaves it
-                                // released.
-                                BaseBundle bundle = client.call("getOAID", null, null);
-                                if (Build.VERSION.SDK_INT >= 24) {
-                                    client.release();
-                                } else {
-                                    client.release();
+                                // The client is released right after the call, even when the call
+                                // throws, before the bundle is checked, so every later failure
+                                // path still leaves it released.
+                                BaseBundle bundle;
+                                try {
+                                    bundle = client.call("getOAID", null, null);
+                                } finally {
+                                    if (Build.VERSION.SDK_INT >= 24) {
+                                        client.release();
+                                    } else {
+                                        client.release();
+                                    }
                                 }
                                 if (bundle == null) {
                                     throw new OaidException("OAID query failed: bundle is null");
