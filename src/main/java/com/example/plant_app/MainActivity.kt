@@ -46,7 +46,7 @@ class MainActivity: FlutterActivity() {
         super.onCreate(savedInstanceState)
 
         // 保存 activity 实例
-        mActivityLinkedList = LinkedList();
+        mActivityLinkedList = LinkedList()
 
         //Register ActivityLifecycleCallbacks
         mActivityLifecycleCallbacksImpl = ActivityLifecycleCallbacksImpl()
@@ -73,9 +73,7 @@ class MainActivity: FlutterActivity() {
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             // 保存 activity 实例
-            if (null != mActivityLinkedList) {
-                mActivityLinkedList?.addFirst(activity)
-            }
+            mActivityLinkedList?.addFirst(activity)
         }
 
         override fun onActivityStarted(activity: Activity) {
@@ -153,8 +151,8 @@ class MainActivity: FlutterActivity() {
     private fun isDebuggable(context: Context): Boolean {
         var debuggable = false
         try {
-            val pinfo = context.applicationInfo
-            debuggable = pinfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+            val appInfo = context.applicationInfo
+            debuggable = appInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         } catch (e: Exception) {
         }
         return debuggable
@@ -170,10 +168,9 @@ class MainActivity: FlutterActivity() {
         if (isDebuggable(context)) {
             exitProcess(0)
         }
-        val thread: Thread
         // Polls every 3 s for the life of the process. The sleep comes first, so the first poll
         // runs 3 s after start.
-        thread = Thread({
+        val thread = Thread({
             while (true) {
                 try {
                     Thread.sleep(3000)
@@ -219,39 +216,13 @@ class MainActivity: FlutterActivity() {
                 // The status file holds a line such as "TracerPid:\t1234". Any value other than 0
                 // means another process is tracing this one.
                 if (line.contains("TracerPid")) {
-                    val arr = line.split(":").toTypedArray()
+                    val arr = line.split(":")
                     // Only a line that splits into exactly two parts on ':' is parsed.
                     if (2 == arr.size) {
-                        // trim whitespace and control characters from both ends
-                        val s = arr[1]
-                        val n = s.length
-                        var i = 0
-                        var hasNonWhite = false
-                        var r = n - 1
-                        var l = i
-                        while (i <= r) {
-                            // A char with code <= 32 counts as whitespace or control, as in
-                            // String.trim. Example: "\t1234 " gives i=1, r=4, so the value is
-                            // "1234".
-                            val match = s[if (!hasNonWhite) i else r].code <= 32
-                            if (!hasNonWhite) {
-                                if (!match) {
-                                    hasNonWhite = true
-                                } else {
-                                    i++
-                                }
-                            } else {
-                                if (!match) {
-                                    break
-                                }
-                                r--
-                            }
-                        }
-                        // l is the exclusive end of the trimmed range.
-                        l = r + 1
-                        // toInt throws on a non-numeric value. That is caught below and reported
-                        // as not traced.
-                        val tracerPid = s.subSequence(i, l).toString().toInt()
+                        // trim whitespace and control characters (code <= 32, as in
+                        // String.trim) from both ends; toInt throws on a non-numeric value. That
+                        // is caught below and reported as not traced.
+                        val tracerPid = arr[1].trim { it <= ' ' }.toInt()
                         if (0 != tracerPid) {
                             return true
                         }
@@ -259,7 +230,7 @@ class MainActivity: FlutterActivity() {
                 }
             }
             br.close()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             // Any read or parse failure is reported as not traced.
             return false
