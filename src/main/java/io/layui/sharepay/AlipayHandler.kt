@@ -10,7 +10,7 @@ import com.alipay.sdk.app.EnvUtils
 import com.alipay.sdk.app.PayTask
 import io.flutter.plugin.common.MethodChannel
 
-class AlipayHandler (private val g_activity: Activity) {
+class AlipayHandler (private val activity: Activity) {
 
     private lateinit var gCallback: MethodChannel.Result
 
@@ -19,8 +19,8 @@ class AlipayHandler (private val g_activity: Activity) {
         // means none does.
         val uri = Uri.parse("alipays://platformapi/startApp")
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        val componetName = intent.resolveActivity(g_activity.packageManager)
-        return componetName != null
+        val componentName = intent.resolveActivity(activity.packageManager)
+        return componentName != null
     }
 
     /**
@@ -41,7 +41,7 @@ class AlipayHandler (private val g_activity: Activity) {
         }
         // payV2 waits for the payment to finish, so it runs on a new thread.
         Thread {
-            val alipay = PayTask(g_activity)
+            val alipay = PayTask(activity)
             // 调用支付接口，获取支付结果
             val result = alipay.payV2(payInfo, true)
             Log.d("AliPay", "payV2 return ::$result")

@@ -16,7 +16,7 @@ class ICallback private constructor() {
     companion object {
         val SHARE_RESP = 0
         val LOGIN_RESP = 1
-        val Pay_RESP = 2
+        val PAY_RESP = 2
 
         // One shared instance. Every build overwrites its fields, so a result must be sent before
         // the next build call.
@@ -32,7 +32,7 @@ class ICallback private constructor() {
             callback.method = when (type) {
                 SHARE_RESP -> "onShareResult"
                 LOGIN_RESP -> "onLoginResult"
-                Pay_RESP -> "onPayResult"
+                PAY_RESP -> "onPayResult"
                 else -> "onShareResult"
             }
             callback.errMsg = msg

@@ -25,7 +25,7 @@ class SharepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * Method names in this list are passed unchanged to wechatHandler.share, so each name must
      * stay identical to the Dart-side call it selects.
      */
-    private val _shareModelMethodMapper = listOf(
+    private val shareMethodNames = listOf(
         "shareText",
         "shareImage",
         "shareMusic",
@@ -68,13 +68,13 @@ class SharepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val paymentWid = call.argument<String>("appid")
                 val payInfo = call.argument<String>("payInfo")
                 if (paymentWid != null && payInfo != null) {
-                    wechatHandler.starPay(paymentWid, payInfo, result)
+                    wechatHandler.startPay(paymentWid, payInfo, result)
                 } else {
-                    ICallback.error(ICallback.Pay_RESP, "请求未发送到微信").sendMessage(result)
+                    ICallback.error(ICallback.PAY_RESP, "请求未发送到微信").sendMessage(result)
                 }
             }
             // share
-            in _shareModelMethodMapper -> {
+            in shareMethodNames -> {
                 val data = call.argument<String>("data")
                 if (data != null) {
                     wechatHandler.share(call.method, data, result)

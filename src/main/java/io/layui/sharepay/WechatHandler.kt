@@ -24,14 +24,14 @@ import io.layui.sharepay.wxapi.wechatfile.WeChatFile
 class WechatHandler(private val context: Context, private val channel: MethodChannel) {
 
     fun checkInstallApp(): Boolean {
-        return WxRegister.wxAPi.isWXAppInstalled
+        return WxRegister.wxApi.isWXAppInstalled
     }
 
     /**
      * payInfo is WeChat's pay order as JSON: partnerid, prepayid, package, noncestr, timestamp, sign.
      * It is sent through the WeChat API of that app id.
      */
-    fun starPay(appid: String, payInfo: String, result: MethodChannel.Result) {
+    fun startPay(appid: String, payInfo: String, result: MethodChannel.Result) {
         WxRegister.initWXAPI(appid, context)
         val info = JSONObject.parseObject(payInfo)
         val req = PayReq().apply {
@@ -43,7 +43,7 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
             timeStamp = info.getString("timestamp")
             sign = info.getString("sign")
         }
-        send(req, ICallback.Pay_RESP, result)
+        send(req, ICallback.PAY_RESP, result)
     }
 
     /**
@@ -99,7 +99,7 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
 
     private fun send(req: BaseReq, type: Int, result: MethodChannel.Result) {
         WxRegister.result = result
-        if (!WxRegister.wxAPi.sendReq(req)) {
+        if (!WxRegister.wxApi.sendReq(req)) {
             ICallback.error(type, "请求未发送到微信").sendMessage(result)
         }
     }

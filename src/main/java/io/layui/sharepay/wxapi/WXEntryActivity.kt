@@ -22,7 +22,7 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
         // with !!.
         WxRegister.assetManager = assets
         try {
-            WxRegister.wxAPi.handleIntent(intent, this)
+            WxRegister.wxApi.handleIntent(intent, this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -32,8 +32,8 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the launch intent so that later getIntent calls return this delivery.
-        setIntent(intent);
-        WxRegister.wxAPi.handleIntent(intent, this)
+        setIntent(intent)
+        WxRegister.wxApi.handleIntent(intent, this)
     }
 
     override fun onReq(baseReq: BaseReq) {
@@ -46,8 +46,8 @@ class WXEntryActivity: Activity(), IWXAPIEventHandler {
             attr["openId"] = openId
             attr["type"] = type
             getString(R.string.errcode_success).apply {
-                // Result code 0 marks this entry; the pay activity reports with 2.
-                ICallback.success(0, this, attr).sendMessage(WxRegister.result)
+                // SHARE_RESP marks this entry; the pay activity reports with PAY_RESP.
+                ICallback.success(ICallback.SHARE_RESP, this, attr).sendMessage(WxRegister.result)
             }
         }
         // Closed after one response so the activity doesn't stay on screen.

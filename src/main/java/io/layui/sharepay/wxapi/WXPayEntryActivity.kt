@@ -22,13 +22,13 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         // Needed here too, because either entry activity may be the first one to start.
         WxRegister.assetManager = assets
-        WxRegister.wxAPi.handleIntent(intent, this)
+        WxRegister.wxApi.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        setIntent(intent);
-        WxRegister.wxAPi.handleIntent(intent, this)
+        setIntent(intent)
+        WxRegister.wxApi.handleIntent(intent, this)
     }
 
     override fun onReq(baseReq: BaseReq) {
@@ -52,16 +52,16 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                         attr["prepayId"] = payResp.prepayId
                     }
                     getString(R.string.errcode_ok).apply {
-                        ICallback.success(2, this, attr).sendMessage(WxRegister.result)
+                        ICallback.success(ICallback.PAY_RESP, this, attr).sendMessage(WxRegister.result)
                     }
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL ->{
                     getString(R.string.errcode_cancel).apply {
-                        ICallback.error(2, BaseResp.ErrCode.ERR_USER_CANCEL, this).sendMessage(WxRegister.result)
+                        ICallback.error(ICallback.PAY_RESP, BaseResp.ErrCode.ERR_USER_CANCEL, this).sendMessage(WxRegister.result)
                     }
                 }
                 else -> {
-                    ICallback.error(2, BaseResp.ErrCode.ERR_COMM, baseResp.errStr ?: "").sendMessage(WxRegister.result)
+                    ICallback.error(ICallback.PAY_RESP, BaseResp.ErrCode.ERR_COMM, baseResp.errStr ?: "").sendMessage(WxRegister.result)
                 }
             }
 

@@ -10,7 +10,7 @@ import io.flutter.plugin.common.MethodChannel
  * 微信注册信息：WeChat API, the app's assets, and the call that waits for WeChat's answer
  */
 object WxRegister {
-    lateinit var wxAPi: IWXAPI
+    lateinit var wxApi: IWXAPI
 
     var assetManager: AssetManager? = null
 
@@ -21,8 +21,8 @@ object WxRegister {
 
     fun initWXAPI(appId: String?, context: Context) {
         // The signature check is off, so any installed WeChat app is accepted.
-        wxAPi = WXAPIFactory.createWXAPI(context, appId, false)
-        wxAPi.registerApp(appId)
+        wxApi = WXAPIFactory.createWXAPI(context, appId, false)
+        wxApi.registerApp(appId)
         assetManager = context.assets
     }
 }
