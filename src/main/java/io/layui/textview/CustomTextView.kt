@@ -20,18 +20,18 @@ internal class CustomTextView(
     params: Map<String?, Any?>?
 ) : PlatformView, MethodChannel.MethodCallHandler {
 
-    private val mTestTextView: TextView = TextView(context)
+    private val mTextView: TextView = TextView(context)
 
     private var methodChannel: MethodChannel? = null
 
     init {
         // Placeholder shown only when creation params lack "content".
-        mTestTextView.text = "Android的原生TextView"
+        mTextView.text = "Android的原生TextView"
         if (params!=null && params.containsKey("content")){
-            mTestTextView.text = Html.fromHtml(params["content"].toString(), Html.FROM_HTML_MODE_COMPACT)
+            mTextView.text = Html.fromHtml(params["content"].toString(), Html.FROM_HTML_MODE_COMPACT)
             // Scrolling is enabled only when content arrives at creation, not through updateText.
-            mTestTextView.movementMethod = ScrollingMovementMethod()
-            mTestTextView.setPadding(20,20,20,20)
+            mTextView.movementMethod = ScrollingMovementMethod()
+            mTextView.setPadding(20,20,20,20)
         }
         if (methodChannel == null){
             // One channel per view, named "<pluginName>_<id>", so calls reach only the view with
@@ -42,7 +42,7 @@ internal class CustomTextView(
     }
 
     override fun getView(): View {
-        return mTestTextView
+        return mTextView
     }
 
     override fun dispose() {
@@ -66,7 +66,7 @@ internal class CustomTextView(
         if (args != null) {
             arguments.putAll(args as MutableMap<String?, Any?>)
             if (arguments.containsKey("content")) {
-                mTestTextView.text = Html.fromHtml(arguments["content"].toString(), Html.FROM_HTML_MODE_COMPACT)
+                mTextView.text = Html.fromHtml(arguments["content"].toString(), Html.FROM_HTML_MODE_COMPACT)
                 result.success(true)
                 return
             }
