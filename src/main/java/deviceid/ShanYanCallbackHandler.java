@@ -169,26 +169,25 @@ public final class ShanYanCallbackHandler implements
                     // Elapsed times use uptimeMillis, the clock the start stamps must also come
                     // from. For example an init start of 1000 and a current reading of 1600 give
                     // 600 ms. Time in deep sleep is not counted.
-                    long log = SystemClock.uptimeMillis() - initStartMillis;
-                    long log2 = SystemClock.uptimeMillis() - requestStartMillis;
+                    long initSdk = SystemClock.uptimeMillis() - initStartMillis;
+                    long requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
 
                     // processId 3 and 4 update shared status and report directly; every other
                     // value is reported through a PhoneInfoReportTask.
                     if (processId != 3) {
                         if (processId != 4) {
                             ReportManager reportManager = ReportManager.getInstance();
-                            String str = ShanYanConfig.operator;
-                            ShanYanLogger.execute(new PhoneInfoReportTask(code, processId, innerCode, 2, 0, startStartMillis, log2, log, msgContent, operatorType, mispInfo, reportManager));
+                            ShanYanLogger.execute(new PhoneInfoReportTask(code, processId, innerCode, 2, 0, startStartMillis, requestSdk, initSdk, msgContent, operatorType, mispInfo, reportManager));
                         } else {
                             ShanYanConfig.tokenStatus.set(0);
-                            ReportManager.getInstance().reportToken(code, innerCode, msgContent, mispInfo, operatorType, 2, 0, startStartMillis, log2, log);
+                            ReportManager.getInstance().reportToken(code, innerCode, msgContent, mispInfo, operatorType, 2, 0, startStartMillis, requestSdk, initSdk);
                         }
                     } else {
                         // The status is set before the finished flag, so code that sees
                         // openPageFinished as true also sees the status already at 0.
                         ShanYanConfig.openPageStatus.set(0);
                         ShanYanConfig.openPageFinished.set(true);
-                        ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, operatorType, 1, 0, startStartMillis, log2, log);
+                        ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, operatorType, 1, 0, startStartMillis, requestSdk, initSdk);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,20 +209,19 @@ public final class ShanYanCallbackHandler implements
                     ShanYanLogger.putBoolean(context, "cl_jm_f1", true);
                     ShanYanLogger.remove(context, "scripCache_sub");
                     String msgContent = ShanYanLogger.buildPhoneInfoMessage(context, innerCode, masterId, mobile);
-                    long log = SystemClock.uptimeMillis() - initStartMillis;
-                    long log2 = SystemClock.uptimeMillis() - requestStartMillis;
+                    long initSdk = SystemClock.uptimeMillis() - initStartMillis;
+                    long requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
 
                     // For processId 3 and 4 the result is sent first and then the follow-up
                     // reporter runs; any other value only queues a report task.
                     if (processId == 3) {
-                        ReportSender.getInstance().send(code, innerCode, msgContent, masterId, ShanYanConfig.operator, processId, 2, 1, startStartMillis, log2, log, false);
+                        ReportSender.getInstance().send(code, innerCode, msgContent, masterId, ShanYanConfig.operator, processId, 2, 1, startStartMillis, requestSdk, initSdk, false);
                         TimedReporter.getInstance().proceed(startStartMillis, requestStartMillis, initStartMillis);
                     } else if (processId != 4) {
                         ReportManager reportManager = ReportManager.getInstance();
-                        String str = ShanYanConfig.operator;
-                        ShanYanLogger.execute(new PhoneInfoReportTask(code, processId, innerCode, 2, 1, startStartMillis, log2, log, msgContent, str, masterId, reportManager));
+                        ShanYanLogger.execute(new PhoneInfoReportTask(code, processId, innerCode, 2, 1, startStartMillis, requestSdk, initSdk, msgContent, ShanYanConfig.operator, masterId, reportManager));
                     } else {
-                        ReportSender.getInstance().send(code, innerCode, msgContent, masterId, ShanYanConfig.operator, processId, 2, 1, startStartMillis, log2, log, false);
+                        ReportSender.getInstance().send(code, innerCode, msgContent, masterId, ShanYanConfig.operator, processId, 2, 1, startStartMillis, requestSdk, initSdk, false);
                         CacheReporter.getInstance().proceed(ShanYanConfig.operator, startStartMillis, requestStartMillis, initStartMillis);
                     }
                 } catch (Exception e) {
@@ -234,15 +232,15 @@ public final class ShanYanCallbackHandler implements
 
 
     @Override
-    public void getTokenFailed(int code, int innerCode, String msg, String mispInfo, String OPerator, long startStartMillis, long requestStartMillis, long initStartMillis) {
+    public void getTokenFailed(int code, int innerCode, String msg, String mispInfo, String operator, long startStartMillis, long requestStartMillis, long initStartMillis) {
                try {
-                    ShanYanLogger.logProcess("ProcessShanYanLogger", "getTokenFailed innerCode", innerCode, "operator", OPerator, "msg", msg);
+                    ShanYanLogger.logProcess("ProcessShanYanLogger", "getTokenFailed innerCode", innerCode, "operator", operator, "msg", msg);
                     String msgContent = ShanYanLogger.buildMessage(innerCode, mispInfo, msg);
                     long initSdk = SystemClock.uptimeMillis() - initStartMillis;
-                    long RequestSdk = SystemClock.uptimeMillis() - requestStartMillis;
+                    long requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
 
                     ShanYanConfig.tokenStatus.set(0);
-                    ReportManager.getInstance().reportToken(code, innerCode, msgContent, mispInfo, OPerator, 4, 0, startStartMillis, RequestSdk, initSdk);
+                    ReportManager.getInstance().reportToken(code, innerCode, msgContent, mispInfo, operator, 4, 0, startStartMillis, requestSdk, initSdk);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ShanYanLogger.logException("ExceptionShanYanTask", "getTokenFailed Exception", e);
@@ -257,11 +255,11 @@ public final class ShanYanCallbackHandler implements
                     ShanYanLogger.putBoolean(context, "cl_jm_f1", true);
                     ShanYanConfig.tokenStatus.set(1);
 
-                    long log = SystemClock.uptimeMillis() - initStartMillis;
-                    long log2 = SystemClock.uptimeMillis() - requestStartMillis;
+                    long initSdk = SystemClock.uptimeMillis() - initStartMillis;
+                    long requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
                     // The raw msg is reported here, while the failure paths pass a message built
                     // by ShanYanLogger.buildMessage.
-                    ReportManager.getInstance().reportToken(code, innerCode, msg, mispInfo, ShanYanConfig.operator, 4, 1, startStartMillis, log2, log);
+                    ReportManager.getInstance().reportToken(code, innerCode, msg, mispInfo, ShanYanConfig.operator, 4, 1, startStartMillis, requestSdk, initSdk);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ShanYanLogger.logException("ExceptionShanYanTask", "getTokenSuccessed Exception", e);
@@ -271,38 +269,38 @@ public final class ShanYanCallbackHandler implements
     @Override
     public void initFailed(int code, final int innerCode, String msg, String mispInfo, final int processName, final long startStartMillis, final long requestStartMillis, final long initStartMillis) {
                 try {
-                    String CarrierOPerator = OperatorResolver.getInstance().getOperator(context);
-                    ShanYanLogger.logProcess("ProcessShanYanLogger", "InitFailed innerCode", innerCode, "operator", CarrierOPerator, "processName", processName, "msg", msg);
+                    String carrierOperator = OperatorResolver.getInstance().getOperator(context);
+                    ShanYanLogger.logProcess("ProcessShanYanLogger", "InitFailed innerCode", innerCode, "operator", carrierOperator, "processName", processName, "msg", msg);
 
-                    final long log;
-                    final long log2;
+                    final long initSdk;
+                    final long requestSdk;
                     // initStatus is cleared before any branch runs, so it is 0 whatever
                     // processName is.
                     ShanYanConfig.initStatus.set(0);
                     String msgContent = ShanYanLogger.buildMessage(innerCode, mispInfo, msg);
-                    log = SystemClock.uptimeMillis() - initStartMillis;
-                    log2 = SystemClock.uptimeMillis() - requestStartMillis;
+                    initSdk = SystemClock.uptimeMillis() - initStartMillis;
+                    requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
 
                     if (processName == 2) {
                         ReportManager reportManager = ReportManager.getInstance();
-                        ShanYanLogger.execute(new PhoneInfoReportTask(code, processName, innerCode, 1, 0, startStartMillis, log2, log, msgContent, CarrierOPerator, mispInfo, reportManager));
+                        ShanYanLogger.execute(new PhoneInfoReportTask(code, processName, innerCode, 1, 0, startStartMillis, requestSdk, initSdk, msgContent, carrierOperator, mispInfo, reportManager));
                     } else if (processName == 3) {
                         ShanYanConfig.openPageStatus.set(0);
                         ShanYanConfig.openPageFinished.set(true);
-                        ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, CarrierOPerator, 1, 0, startStartMillis, log2, log);
+                        ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, carrierOperator, 1, 0, startStartMillis, requestSdk, initSdk);
                     } else if (processName == 4) {
                         ShanYanConfig.tokenStatus.set(0);
-                        ReportManager.getInstance().reportToken(code, innerCode, msgContent, mispInfo, CarrierOPerator, 1, 0, startStartMillis, log2, log);
+                        ReportManager.getInstance().reportToken(code, innerCode, msgContent, mispInfo, carrierOperator, 1, 0, startStartMillis, requestSdk, initSdk);
                     } else {
                         // processName 11 sends an extra init report and then still falls through
                         // to the general init report below, so it produces two reports.
                         if (processName == 11) {
                             ShanYanConfig.extraInitStatus.set(0);
                             ReportManager reportManager = ReportManager.getInstance();
-                            ShanYanLogger.execute(new InitReportTask(code, innerCode, 1, 0, 2, startStartMillis, log2, log, CarrierOPerator, msgContent, mispInfo, reportManager));
+                            ShanYanLogger.execute(new InitReportTask(code, innerCode, 1, 0, 2, startStartMillis, requestSdk, initSdk, carrierOperator, msgContent, mispInfo, reportManager));
                         }
                         ReportManager reportManager2 = ReportManager.getInstance();
-                        ShanYanLogger.execute(new InitReportTask(reportManager2, code, processName, msgContent, CarrierOPerator, innerCode, mispInfo, 0, startStartMillis, log2, log));
+                        ShanYanLogger.execute(new InitReportTask(reportManager2, code, processName, msgContent, carrierOperator, innerCode, mispInfo, 0, startStartMillis, requestSdk, initSdk));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -318,20 +316,20 @@ public final class ShanYanCallbackHandler implements
                     // reports are sent for this success.
                     ReportSender.getInstance().reset();
 
-                    String CarrierOPerator = OperatorResolver.getInstance().getOperator(context);
-                    ShanYanLogger.logProcess("ProcessShanYanLogger", "initSuccessed innerCode", innerCode, "operator", CarrierOPerator, "processName", processName, "msg", msg);
+                    String carrierOperator = OperatorResolver.getInstance().getOperator(context);
+                    ShanYanLogger.logProcess("ProcessShanYanLogger", "initSuccessed innerCode", innerCode, "operator", carrierOperator, "processName", processName, "msg", msg);
                     ShanYanConfig.initStatus.set(1);
 
                     ServiceStarter.getInstance().start();
 
                     String msgContent = ShanYanLogger.buildMessage(innerCode, masterId, msg);
-                    final long log = SystemClock.uptimeMillis() - initStartMillis;
-                    final long log2 = SystemClock.uptimeMillis() - requestStartMillis;
+                    final long initSdk = SystemClock.uptimeMillis() - initStartMillis;
+                    final long requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
                     // processName -1 is reported with a fixed process value of 1 and returns
                     // early; it gets neither dispatch nor a direct send.
                     if (-1 == processName) {
                         ReportManager reportManager = ReportManager.getInstance();
-                        ShanYanLogger.execute(new InitReportTask(reportManager, code, 1, msgContent, CarrierOPerator, innerCode, masterId, 1, startStartMillis, log2, log));
+                        ShanYanLogger.execute(new InitReportTask(reportManager, code, 1, msgContent, carrierOperator, innerCode, masterId, 1, startStartMillis, requestSdk, initSdk));
                         return;
                     }
                     if (processName != 2 && processName != 3 && processName != 4) {
@@ -339,15 +337,15 @@ public final class ShanYanCallbackHandler implements
                         // gets the general init report below.
                         if (processName == 11) {
                             TimingReporter.getInstance().proceed(startStartMillis, requestStartMillis, initStartMillis);
-                            ReportSender.getInstance().send(code, innerCode, msgContent, masterId, CarrierOPerator, processName, 1, 1, startStartMillis, log2, log, false);
+                            ReportSender.getInstance().send(code, innerCode, msgContent, masterId, carrierOperator, processName, 1, 1, startStartMillis, requestSdk, initSdk, false);
                         }
                         ReportManager reportManager = ReportManager.getInstance();
-                        ShanYanLogger.execute(new InitReportTask(reportManager, code, processName, msgContent, CarrierOPerator, innerCode, masterId, 1, startStartMillis, log2, log));
+                        ShanYanLogger.execute(new InitReportTask(reportManager, code, processName, msgContent, carrierOperator, innerCode, masterId, 1, startStartMillis, requestSdk, initSdk));
                     } else {
                         // For processName 2, 3 and 4 the pending task is dispatched before the
                         // result is sent.
                         SdkTaskDispatcher.getInstance().dispatch(processName, null, startStartMillis, requestStartMillis, initStartMillis);
-                        ReportSender.getInstance().send(code, innerCode, msgContent, masterId, CarrierOPerator, processName, 1, 1, startStartMillis, log2, log, false);
+                        ReportSender.getInstance().send(code, innerCode, msgContent, masterId, carrierOperator, processName, 1, 1, startStartMillis, requestSdk, initSdk, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -357,17 +355,17 @@ public final class ShanYanCallbackHandler implements
 
 
     @Override
-    public void openPageFailed(int code, int innerCode, String msg, String mispInfo, String OPerator, long startStartMillis, long requestStartMillis, long initStartMillis) {
+    public void openPageFailed(int code, int innerCode, String msg, String mispInfo, String operator, long startStartMillis, long requestStartMillis, long initStartMillis) {
                 try {
                     ReportManager.getInstance().reset();
-                    ShanYanLogger.logProcess("ProcessShanYanLogger", "openPageFailed innerCode", innerCode, "operator", OPerator, "msg", msg);
+                    ShanYanLogger.logProcess("ProcessShanYanLogger", "openPageFailed innerCode", innerCode, "operator", operator, "msg", msg);
                     String msgContent = ShanYanLogger.buildMessage(innerCode, mispInfo, msg);
                     long initSdk = SystemClock.uptimeMillis() - initStartMillis;
-                    long RequestSdk = SystemClock.uptimeMillis() - requestStartMillis;
+                    long requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
 
                     ShanYanConfig.openPageStatus.set(0);
                     ShanYanConfig.openPageFinished.set(true);
-                    ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, OPerator, 3, 0, startStartMillis, RequestSdk, initSdk);
+                    ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, operator, 3, 0, startStartMillis, requestSdk, initSdk);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ShanYanLogger.logException("ExceptionShanYanTask", "openPageFailed Exception", e);
@@ -383,10 +381,10 @@ public final class ShanYanCallbackHandler implements
                     ShanYanLogger.putBoolean(context, "cl_jm_f1", true);
                     ShanYanConfig.openPageStatus.set(1);
 
-                    long log = SystemClock.uptimeMillis() - initStartMillis;
-                    long log2 = SystemClock.uptimeMillis() - requestStartMillis;
+                    long initSdk = SystemClock.uptimeMillis() - initStartMillis;
+                    long requestSdk = SystemClock.uptimeMillis() - requestStartMillis;
                     String msgContent = ShanYanLogger.buildMessage(innerCode, mispInfo, msg);
-                    ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, ShanYanConfig.operator, 3, 1, startStartMillis, log2, log);
+                    ReportManager.getInstance().reportOpenPage(code, innerCode, msgContent, mispInfo, ShanYanConfig.operator, 3, 1, startStartMillis, requestSdk, initSdk);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -658,11 +656,7 @@ public final class ShanYanCallbackHandler implements
                                 try {
                                     bundle = client.call("getOAID", null, null);
                                 } finally {
-                                    if (Build.VERSION.SDK_INT >= 24) {
-                                        client.release();
-                                    } else {
-                                        client.release();
-                                    }
+                                    client.release();
                                 }
                                 if (bundle == null) {
                                     throw new OaidException("OAID query failed: bundle is null");
