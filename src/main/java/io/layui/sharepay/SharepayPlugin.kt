@@ -70,7 +70,7 @@ class SharepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 if (paymentWid != null && payInfo != null) {
                     wechatHandler.startPay(paymentWid, payInfo, result)
                 } else {
-                    ICallback.error(ICallback.PAY_RESP, "请求未发送到微信").sendMessage(result)
+                    wechatHandler.notSent(ICallback.PAY_RESP, result)
                 }
             }
             // share
@@ -79,7 +79,7 @@ class SharepayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 if (data != null) {
                     wechatHandler.share(call.method, data, result)
                 } else {
-                    ICallback.error(ICallback.SHARE_RESP, "请求未发送到微信").sendMessage(result)
+                    wechatHandler.notSent(ICallback.SHARE_RESP, result)
                 }
             }
             // Other

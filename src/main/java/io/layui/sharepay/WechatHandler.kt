@@ -100,7 +100,12 @@ class WechatHandler(private val context: Context, private val channel: MethodCha
     private fun send(req: BaseReq, type: Int, result: MethodChannel.Result) {
         WxRegister.result = result
         if (!WxRegister.wxApi.sendReq(req)) {
-            ICallback.error(type, "请求未发送到微信").sendMessage(result)
+            notSent(type, result)
         }
+    }
+
+    /** Answers a request that never reached WeChat. */
+    fun notSent(type: Int, result: MethodChannel.Result) {
+        ICallback.error(type, "请求未发送到微信").sendMessage(result)
     }
 }
